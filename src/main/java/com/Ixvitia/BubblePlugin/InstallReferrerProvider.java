@@ -19,6 +19,10 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class InstallReferrerProvider
 {
     public void GetInstallReferrerData()
@@ -59,7 +63,7 @@ public class InstallReferrerProvider
                         Log.d("Unity", "InstallReferrerProvider: GetInstallReferrerData: onInstallReferrerSetupFinished: toJson");
                         Gson gson = new Gson();
                         InstallReferrerSetupFinishedError obj = new InstallReferrerSetupFinishedError();
-                        String json = gson.toJson(obj);
+                        String json = gson.toJson(FieldsOf(obj));
                         Log.d("Unity", "InstallReferrerProvider: GetInstallReferrerData: onInstallReferrerSetupFinished: Callback to Unity");
                         BubblePluginBridge.InstallReferrer_OnInstallReferrerDataError(json);
                         Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: endConnection");
@@ -104,7 +108,7 @@ public class InstallReferrerProvider
             Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: toJson");
             Gson gson = new Gson();
             InstallReferrerData obj = new InstallReferrerData();
-            String json = gson.toJson(obj);
+            String json = gson.toJson(FieldsOf(obj));
             Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: json: " + json);
             Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: Callback to Unity");
             BubblePluginBridge.InstallReferrer_OnInstallReferrerDataRetrieved(json);
@@ -125,8 +129,23 @@ public class InstallReferrerProvider
             Log.e("Unity", String.valueOf(e.getMessage()));
             Gson gson = new Gson();
             InstallReferrerRemoteError obj = new InstallReferrerRemoteError();
-            String json = gson.toJson(obj);
+            String json = gson.toJson(FieldsOf(obj));
             BubblePluginBridge.InstallReferrer_OnInstallReferrerDataError(json);
         }
+    }
+    // Gson writes a local class as null, so its declared fields, not the captured ones, go to Gson as a map.
+    private static Map<String, Object> FieldsOf(Object obj)
+    {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        try {
+            for (Field field : obj.getClass().getDeclaredFields()) {
+                if (!field.isSynthetic()) {
+                    fields.put(field.getName(), field.get(obj));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return fields;
     }
 }

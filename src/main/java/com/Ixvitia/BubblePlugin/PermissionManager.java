@@ -67,6 +67,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
         }
         // Exactly one permission is requested with request code 0, which is why the result handler
         // reads only index 0.
+        BubblePluginActivity.s_PermissionRequester = this;
         ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] { permission }, 0);
     }
 
