@@ -131,9 +131,10 @@ public class InstallReferrerProvider
             InstallReferrerRemoteError obj = new InstallReferrerRemoteError();
             String json = gson.toJson(FieldsOf(obj));
             BubblePluginBridge.InstallReferrer_OnInstallReferrerDataError(json);
+            referrerClient.endConnection();
         }
     }
-    // Gson writes a local class as null, so its declared fields, not the captured ones, go to Gson as a map.
+    // Gson writes a local class as null, so its own declared fields go to Gson as a map.
     private static Map<String, Object> FieldsOf(Object obj)
     {
         Map<String, Object> fields = new LinkedHashMap<>();

@@ -10,6 +10,7 @@ package com.Ixvitia.BubblePlugin;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -36,7 +37,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
         Intent intent = new Intent();
 
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        // The intent sets no data URI, so the package is identified only through these extras.
+        intent.setData(Uri.fromParts("package", UnityPlayer.currentActivity.getPackageName(), null));
         intent.putExtra("app_package", UnityPlayer.currentActivity.getPackageName());
         intent.putExtra("app_uid", UnityPlayer.currentActivity.getApplicationInfo().uid);
 
@@ -77,6 +78,11 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
         if (m_Callbacks == null)
         {
             Log.i("Bubble", "PermissionManager: onRequestPermissionsResult: Callbacks are null");
+            return;
+        }
+        // An interrupted request gives empty arrays, and nothing is reported.
+        if (grantResults.length == 0)
+        {
             return;
         }
         // The request code is not checked, and the first permission is reported together with

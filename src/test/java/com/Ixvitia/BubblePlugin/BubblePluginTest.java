@@ -79,7 +79,7 @@ public class BubblePluginTest
         assertTrue(remoteError, remoteError.startsWith(TO_UNITY + "Error({\"ErrorMessage\":\"RemoteException in InstallReferrerProvider: "
             + "OnInstallReferrerResponseOk\",\"RemoteException\":{\"detailMessage\":\"store died\""));
 
-        m_Application.getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        m_Application.getUnboundServiceConnections().get(0).onServiceDisconnected(null);
         assertEquals(TO_UNITY + "ConnectionClosed()", Logged("UnitySendMessage").get(1));
 
         m_Application.declareActionUnbindable(InstallReferrerClient.SERVICE_ACTION);
@@ -107,6 +107,7 @@ public class BubblePluginTest
         BubblePluginExample.AnswerPermissionDialog(m_Activity, CAMERA, false);
         m_PermissionManager.RequestPermission(CAMERA);
         BubblePluginExample.AnswerPermissionDialog(m_Activity, CAMERA, true);
+        m_Activity.onRequestPermissionsResult(0, new String[0], new int[0]);
         assertEquals(List.of(CAMERA + "=false", CAMERA + "=true"), m_Answers);
     }
 
@@ -126,7 +127,7 @@ public class BubblePluginTest
         Intent intent = shadowOf(m_Activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("com.ixvitia.taboo", intent.getStringExtra("app_package"));
-        assertEquals("com.ixvitia.taboo", intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
+        assertEquals("package:com.ixvitia.taboo", intent.getDataString());
         assertEquals(m_Activity.getApplicationInfo().uid, intent.getIntExtra("app_uid", -1));
         assertTrue(intent.hasCategory(Intent.CATEGORY_DEFAULT));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
