@@ -50,15 +50,13 @@ public class InstallReferrerProvider
                     default:
                         String errorMessage = "InstallReferrerProvider: GetInstallReferrerData: onInstallReferrerSetupFinished: Bad response";
                         Log.d("Unity", errorMessage);
-                        // A final copy lets the local class's field initializer capture the code.
-                        final int _responseCode = responseCode;
                         // The local class only gives Gson a shape, and its field names become the
                         // JSON keys. For example, a responseCode of 2 produces
                         // {"ErrorMessage":"...","ResponseCode":2}.
                         class InstallReferrerSetupFinishedError
                         {
                             String ErrorMessage = errorMessage;
-                            int ResponseCode = _responseCode;
+                            int ResponseCode = responseCode;
                         }
                         Log.d("Unity", "InstallReferrerProvider: GetInstallReferrerData: onInstallReferrerSetupFinished: toJson");
                         Gson gson = new Gson();
@@ -103,7 +101,7 @@ public class InstallReferrerProvider
                 long InstallBeginTimestampServerSeconds = response.getInstallBeginTimestampServerSeconds();
                 long ReferrerClickTimestampSeconds = response.getReferrerClickTimestampSeconds();
                 long ReferrerClickTimestampServerSeconds = response.getReferrerClickTimestampServerSeconds();
-            };
+            }
             Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: response.getInstallReferrer(): " + response.getInstallReferrer());
             Log.d("Unity", "InstallReferrerProvider: OnInstallReferrerResponseOk: toJson");
             Gson gson = new Gson();

@@ -66,9 +66,9 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
             }
             return;
         }
+        BubblePluginActivity.s_PermissionRequester = this;
         // Exactly one permission is requested with request code 0, which is why the result handler
         // reads only index 0.
-        BubblePluginActivity.s_PermissionRequester = this;
         ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] { permission }, 0);
     }
 
