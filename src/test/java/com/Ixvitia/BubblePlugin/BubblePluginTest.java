@@ -127,6 +127,7 @@ public class BubblePluginTest
         Intent intent = shadowOf(m_Activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("com.ixvitia.taboo", intent.getStringExtra("app_package"));
+        assertEquals("com.ixvitia.taboo", intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
         assertEquals("package:com.ixvitia.taboo", intent.getDataString());
         assertEquals(m_Activity.getApplicationInfo().uid, intent.getIntExtra("app_uid", -1));
         assertTrue(intent.hasCategory(Intent.CATEGORY_DEFAULT));
